@@ -192,8 +192,7 @@ public class PhotoGallery extends Activity {
 
         }
 
-        // Runs after every branch, so the final background is always white.
-        textDaysBetween.setBackgroundColor(ContextCompat.getColor(getBaseContext(),
+        textDaysBetween.setTextColor(ContextCompat.getColor(getBaseContext(),
                 R.color.white));
         textDaysBetween.setText(strMsg);
 
