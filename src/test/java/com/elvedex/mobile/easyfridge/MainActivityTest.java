@@ -30,7 +30,6 @@ public class MainActivityTest {
         MainActivity activity = Fridge.start();
 
         GridView grid = (GridView) activity.findViewById(R.id.myGridView);
-        System.out.println("children " + grid.getChildCount() + " cols " + grid.getNumColumns());
         assertEquals(2, grid.getChildCount());
         assertEquals(sooner, grid.getItemIdAtPosition(0));
         assertEquals(later, grid.getItemIdAtPosition(1));
