@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
@@ -36,16 +33,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class AddProductTest {
 
-    static void pickDate(MainActivity activity, int year, int month, int day) {
-        activity.findViewById(R.id.imageButton1).performClick();
-        Fridge.idle();
-        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager()
-                .findFragmentByTag("datePicker")).getDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Fridge.idle();
-    }
-
     @Test
     public void addsTwoProductsThroughTheScreens() throws Exception {
         MainActivity activity = Fridge.start();
@@ -56,7 +43,7 @@ public class AddProductTest {
 
         ((EditText) activity.findViewById(R.id.editText1)).setText("Milk");
         ((EditText) activity.findViewById(R.id.editText2)).setText("2");
-        pickDate(activity, 2099, Calendar.FEBRUARY, 3);
+        Fridge.pickDate(activity, 2099, Calendar.FEBRUARY, 3);
         activity.findViewById(R.id.button1).performClick(); // Next product
         Fridge.idle();
         Fridge.takePhoto(activity, 40, 30, ExifInterface.ORIENTATION_NORMAL);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -69,6 +72,17 @@ final class Fridge {
         values.put(Product.COLUMN_AMOUNT, amount);
         return ProductDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
                 .insert(Product.TABLE_NAME, null, values);
+    }
+
+    /* Picks a date in the screen's date picker */
+    static void pickDate(MainActivity activity, int year, int month, int day) {
+        activity.findViewById(R.id.imageButton1).performClick();
+        Fridge.idle();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fridge.idle();
     }
 
     static void idle() {
