@@ -17,10 +17,13 @@ public class ImageAdapter extends BaseAdapter {
 
     private final Activity activity;
     private final Cursor products;
+    /* Thumbnail size of about 100dp, so a large photo is not loaded whole */
+    private final int thumbPx;
 
     ImageAdapter(Activity activity, Cursor products) {
         this.activity = activity;
         this.products = products;
+        thumbPx = (int) (100 * activity.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override
@@ -48,10 +51,7 @@ public class ImageAdapter extends BaseAdapter {
             productView = activity.getLayoutInflater().inflate(R.layout.product, parent, false);
         }
         ImageView thumb = (ImageView) productView.findViewById(R.id.productThumb);
-
-        /* Thumbnail of about 100dp, so a large photo is not loaded whole */
-        int px = (int) (100 * activity.getResources().getDisplayMetrics().density + 0.5f);
-        thumb.setImageBitmap(decodeSampledBitmapFromResource((String) getItem(position), px, px));
+        thumb.setImageBitmap(decodeSampledBitmapFromResource((String) getItem(position), thumbPx, thumbPx));
         return productView;
     }
 
