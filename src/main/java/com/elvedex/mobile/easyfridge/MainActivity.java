@@ -104,6 +104,16 @@ public class MainActivity extends Activity {
         day = c.get(Calendar.DAY_OF_MONTH);
         dateText = null;
 
+        // The system may have ended this activity while the camera had the screen: take the
+        // product being added or edited back from the saved state.
+        if (savedInstanceState != null) {
+            lastPicturePath = savedInstanceState.getString("lastPicturePath");
+            productID = savedInstanceState.getString("productID");
+            productNameString = savedInstanceState.getString("productNameString");
+            productAmountString = savedInstanceState.getString("productAmountString");
+            dateString = savedInstanceState.getString("dateString");
+        }
+
         /* Fridge view initialization */
         fridgeFrag = new FridgeFragment();
 
@@ -114,12 +124,22 @@ public class MainActivity extends Activity {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        /* Add fridgeFrag fragment to main activity */
-        fragmentTransaction.add(R.id.fragment_container, fridgeFrag, "fridgeFrag");
+        /* Add fridgeFrag fragment to main activity, unless the system restored the screens */
+        if (savedInstanceState == null) fragmentTransaction.add(R.id.fragment_container, fridgeFrag, "fridgeFrag");
         fragmentTransaction.commit();
 
         Config.log("Debug","Open fridge fragment");
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lastPicturePath", lastPicturePath);
+        outState.putString("productID", productID);
+        outState.putString("productNameString", productNameString);
+        outState.putString("productAmountString", productAmountString);
+        outState.putString("dateString", dateString);
     }
 
     @Override
@@ -189,6 +209,7 @@ public class MainActivity extends Activity {
 
                 /* Get id of product */
                 productID = c.getString(c.getColumnIndex(Product._ID));
+                c.close();
 
                 /* Open update product fragment with the new date */
                 openUpdateProductFragment();
@@ -327,7 +348,9 @@ public class MainActivity extends Activity {
         try {
             File f = new File(lastPicturePath);
 
-            bmp = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
+            FileInputStream fi = new FileInputStream(f);
+            bmp = BitmapFactory.decodeStream(fi, null, null);
+            fi.close();
 
             ExifInterface exif = new ExifInterface(f.getPath());
             // A missing tag reads as 1 (normal), which matches no branch below, so no rotation is
@@ -614,6 +637,8 @@ public class MainActivity extends Activity {
 
         /* Replace fragment with fridge fragment */
         FragmentManager fragmentManager = getFragmentManager();
+        // Pops the update screen off the back stack.
+        fragmentManager.popBackStack();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.fragment_container, fridgeFrag, "fridgeFrag");

@@ -61,7 +61,7 @@ public class UpdateProductFragment extends Fragment {
 	    	SimpleDateFormat dateFormatPattern_yyyy_MM_dd = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 	    	java.text.DateFormat dfLocale = DateFormat.getDateFormat(activity.getApplicationContext());
 	    	// The cast requires the locale date format to be a SimpleDateFormat.
-	    	String datePattern = ((SimpleDateFormat) dfLocale).toLocalizedPattern(); // We get the date pattern of the localized device.
+	    	String datePattern = ((SimpleDateFormat) dfLocale).toPattern(); // We get the date pattern of the localized device.
 	    	try {
 	    		// The stored string must match "yyyy/MM/dd". If parsing fails, the date text is
 	    		// left unset, and day, month and year keep their previous values.

@@ -6,21 +6,31 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.File;
 import java.util.Calendar;
 
 /* Editing and removing products: the fridge's context menu, the update screen and the confirmation. */
@@ -109,5 +119,36 @@ public class EditRemoveProductTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, count(activity));
         assertNotNull(activity.findViewById(R.id.addFirstProductButton));
+
+        // Back, taken as the platform's Activity.onBackPressed takes it: the back stack first.
+        activity.getFragmentManager().popBackStackImmediate();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
+    public void editGoesOnWhenTheAppWasKilledWhileTheCameraWasOpen() throws Exception {
+        long id = Fridge.store("Milk", "1", "2099/01/10");
+        MainActivity activity = Fridge.start();
+        choose(activity, 0, EDIT);
+        activity.findViewById(R.id.imageButton2).performClick(); // new photo
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Fridge.writeJpeg(photo, 40, 30, ExifInterface.ORIENTATION_NORMAL);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(activity, state);
+
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shadowOf(restored).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        Fridge.idle();
+        assertEquals(1, ((ViewGroup) restored.findViewById(R.id.fragment_container)).getChildCount());
+        assertEquals("Milk", ((EditText) restored.findViewById(R.id.editText1)).getText().toString());
+        restored.findViewById(R.id.button1).performClick(); // Update product
+        Fridge.idle();
+
+        Cursor row = row(restored, id);
+        assertEquals(photo.getPath(), row.getString(row.getColumnIndex(Product.COLUMN_IMAGE_PATH)));
+        assertEquals("2099/01/10", row.getString(row.getColumnIndex(Product.COLUMN_EXPIRATION_DATE)));
+        assertEquals("Milk", row.getString(row.getColumnIndex(Product.COLUMN_NAME)));
+        assertEquals("1", row.getString(row.getColumnIndex(Product.COLUMN_AMOUNT)));
     }
 }

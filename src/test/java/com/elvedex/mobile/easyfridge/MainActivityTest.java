@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /* The start: MainActivity, the manifest's launcher, on its fridge screen. */
@@ -33,5 +35,14 @@ public class MainActivityTest {
         assertEquals(2, grid.getChildCount());
         assertEquals(sooner, grid.getItemIdAtPosition(0));
         assertEquals(later, grid.getItemIdAtPosition(1));
+    }
+
+    @Test
+    public void rotationKeepsOneFridge() throws Exception {
+        Fridge.store("Milk", "1", "2099/01/10");
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildCount());
     }
 }
