@@ -125,8 +125,10 @@ public class MainActivity extends Activity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         /* Add fridgeFrag fragment to main activity, unless the system restored the screens */
-        if (savedInstanceState == null) fragmentTransaction.add(R.id.fragment_container, fridgeFrag, "fridgeFrag");
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.fragment_container, fridgeFrag, "fridgeFrag");
+            fragmentTransaction.commit();
+        }
 
         Config.log("Debug","Open fridge fragment");
 
