@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
     private String lastPicturePath;
     private Bitmap lastPicture;
 
-    /* Date PickerModel variables */
+    /* Date picker variables */
     boolean updating = false;
     /**
      * day, month and year hold the chosen expiration date. month is zero-based, as Calendar.MONTH
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
                 // photo is taken.
                 lastPicture = BitmapFactory.decodeFile(lastPicturePath);
 
-                /* Get expiration DatePickerModel from string and change format */
+                /* Get expiration date from string and change format */
                 dateString = c.getString(c.getColumnIndex(Product.COLUMN_EXPIRATION_DATE));
 
                 /* Get amount of product */
@@ -355,9 +355,10 @@ public class MainActivity extends Activity {
             fi.close();
 
             ExifInterface exif = new ExifInterface(f.getPath());
-            // A missing tag reads as 1 (normal), which matches no branch below, so no rotation is
+            // A missing tag reads as normal, which matches no branch below, so no rotation is
             // applied.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 bmp = rotateImage(bmp, 90);
@@ -525,7 +526,7 @@ public class MainActivity extends Activity {
         // Add image path
         values.put(Product.COLUMN_IMAGE_PATH, lastPicturePath);
 
-        // Add expiration DatePickerModel to model
+        // Add expiration date to model
         GregorianCalendar gc = new GregorianCalendar(year, month, day);
         // Zero-padded yyyy/MM/dd makes string order match date order. readProductsFromDB's
         // ascending sort depends on this.
@@ -561,7 +562,7 @@ public class MainActivity extends Activity {
         // Add image path
         values.put(Product.COLUMN_IMAGE_PATH, lastPicturePath);
 
-        // Add expiration DatePickerModel to model
+        // Add expiration date to model
         GregorianCalendar gc = new GregorianCalendar(year, month, day);
         // Must use the same format as saveProduct; PhotoGallery parses it with this pattern.
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
