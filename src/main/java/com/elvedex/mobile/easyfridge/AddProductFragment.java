@@ -25,16 +25,16 @@ public class AddProductFragment extends Fragment {
         View activityView = inflater.inflate(R.layout.fragment_add_product, container, false);
 
         /* Show the last picture taken. */
-        ImageView imageView = (ImageView) activityView.findViewById(R.id.productThumb);
+        ImageView imageView = activityView.findViewById(R.id.productThumb);
         imageView.setImageBitmap(activity.getLastPicture());
 
         /* Show the expiration date the activity holds: today until the user picks one. */
-        activity.dateText = (TextView) activityView.findViewById(R.id.textView2);
+        activity.dateText = activityView.findViewById(R.id.textView2);
         DatePickerFragment.showDate(activity);
 
         /* A new product starts with an empty name and amount. */
-        activity.productName = (EditText) activityView.findViewById(R.id.editText1);
-        activity.productAmount = (EditText) activityView.findViewById(R.id.editText2);
+        activity.productName = activityView.findViewById(R.id.editText1);
+        activity.productAmount = activityView.findViewById(R.id.editText2);
 
         return activityView;
     }

@@ -44,7 +44,7 @@ public class FridgeFragment extends Fragment {
         }
 
         View fridgeView = inflater.inflate(R.layout.fragment_fridge, container, false);
-        MyGridView gridView = (MyGridView) fridgeView.findViewById(R.id.myGridView);
+        MyGridView gridView = fridgeView.findViewById(R.id.myGridView);
         gridView.setNumColumns(getProductsPerLine());
         gridView.setAdapter(new ImageAdapter(getActivity(), products));
         registerForContextMenu(gridView);

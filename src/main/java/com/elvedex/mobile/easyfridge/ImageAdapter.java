@@ -50,7 +50,7 @@ public class ImageAdapter extends BaseAdapter {
         if (productView == null) {
             productView = activity.getLayoutInflater().inflate(R.layout.product, parent, false);
         }
-        ImageView thumb = (ImageView) productView.findViewById(R.id.productThumb);
+        ImageView thumb = productView.findViewById(R.id.productThumb);
         thumb.setImageBitmap(decodeSampledBitmapFromResource((String) getItem(position), thumbPx, thumbPx));
         return productView;
     }

@@ -87,7 +87,7 @@ public class PhotoGallery extends Activity {
         int height = size.y;
 
         /* Load picture */
-        ImageView productView = (ImageView) findViewById(R.id.productView);
+        ImageView productView = findViewById(R.id.productView);
 
         // Decoded at about screen size to limit memory use for large photos.
         Bitmap bm = ImageAdapter.decodeSampledBitmapFromResource(path,width,height);
@@ -95,7 +95,7 @@ public class PhotoGallery extends Activity {
 
         if(!amount.matches("")) {
 
-            TextView textAmount = (TextView)findViewById(R.id.amount);
+            TextView textAmount = findViewById(R.id.amount);
 
             // Exactly "1" uses the singular message; any other non-empty text uses the plural
             // message.
@@ -124,7 +124,7 @@ public class PhotoGallery extends Activity {
         }
 
 
-        TextView textDaysBetween = (TextView)findViewById(R.id.daysBetween);
+        TextView textDaysBetween = findViewById(R.id.daysBetween);
 
         Calendar expirationDate = new GregorianCalendar();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());

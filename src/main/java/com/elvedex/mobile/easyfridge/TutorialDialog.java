@@ -28,7 +28,7 @@ public class TutorialDialog extends DialogFragment {
                 dialog = inflater.inflate(R.layout.fragment_tutorial, container);
                 
                 /* Inflater of an image inside a view (xml layout). */
-                ImageView mImageView = (ImageView) dialog.findViewById(R.id.imageView1);
+                ImageView mImageView = dialog.findViewById(R.id.imageView1);
                 mImageView.setBackgroundResource(R.drawable.tutorial_my_fridge);
                 
                 /* Set dialog look to view's style */

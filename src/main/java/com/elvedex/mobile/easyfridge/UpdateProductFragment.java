@@ -47,13 +47,13 @@ public class UpdateProductFragment extends Fragment {
         activityView = inflater.inflate(R.layout.fragment_update_product, container, false);
     	
         /* Show the last picture taken. */
-        ImageView imageView = (ImageView) activityView.findViewById(R.id.productThumb);
+        ImageView imageView = activityView.findViewById(R.id.productThumb);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(this.getPx(), this.getPx()); // A LinearLayout.LayoutParams is needed since this view is inside a linear layout.
         imageView.setLayoutParams(layoutParams);
      	imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);	
      	imageView.setImageBitmap(lastPicture);
     	
-     	activity.dateText = (TextView) activityView.findViewById(R.id.textView2);
+     	activity.dateText = activityView.findViewById(R.id.textView2);
      	if (activity.dateString != null) {
      	
      		/* Display the stored expiration date formatted to the current device locale. */
@@ -94,14 +94,14 @@ public class UpdateProductFragment extends Fragment {
      	}
      	
      	/* Create the EditText where the user writes the product name. Prepopulates product name EditText if it had a name. */
-		activity.productName = (EditText) activityView.findViewById(R.id.editText1);
+		activity.productName = activityView.findViewById(R.id.editText1);
 		// A null name leaves the field as inflated; the amount below follows the same rule.
 		if (activity.productNameString != null) {
 			activity.productName.setText(activity.productNameString);
 		}
      	
 		/* Create the EditText where the user writes the amount of units left for the product. Prepopulates amount EditText if it had an amount. */
-		activity.productAmount = (EditText) activityView.findViewById(R.id.editText2);
+		activity.productAmount = activityView.findViewById(R.id.editText2);
 		if (activity.productAmountString != null) {
 			activity.productAmount.setText(activity.productAmountString);
 		}

@@ -41,7 +41,7 @@ public class EditRemoveProductTest {
 
     /* Long-presses the product at the position and chooses an item of its context menu */
     private static void choose(MainActivity activity, int position, int choice) {
-        GridView grid = (GridView) activity.findViewById(R.id.myGridView);
+        GridView grid = activity.findViewById(R.id.myGridView);
         assertTrue(grid.showContextMenuForChild(grid.getChildAt(position)));
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(choice);
         Fridge.idle();
@@ -104,7 +104,7 @@ public class EditRemoveProductTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, count(activity));
         assertEquals(activity.getString(R.string.product_removed), ShadowToast.getTextOfLatestToast());
-        GridView grid = (GridView) activity.findViewById(R.id.myGridView);
+        GridView grid = activity.findViewById(R.id.myGridView);
         assertEquals(1, grid.getChildCount());
         assertEquals(eggs, grid.getItemIdAtPosition(0));
     }

@@ -31,7 +31,7 @@ public class MainActivityTest {
 
         MainActivity activity = Fridge.start();
 
-        GridView grid = (GridView) activity.findViewById(R.id.myGridView);
+        GridView grid = activity.findViewById(R.id.myGridView);
         assertEquals(2, grid.getChildCount());
         assertEquals(sooner, grid.getItemIdAtPosition(0));
         assertEquals(later, grid.getItemIdAtPosition(1));

@@ -52,7 +52,7 @@ public class PhotoGalleryTest {
         long milk = Fridge.store("Milk", "3", inDays(2));
         MainActivity fridge = Fridge.start();
 
-        GridView grid = (GridView) fridge.findViewById(R.id.myGridView);
+        GridView grid = fridge.findViewById(R.id.myGridView);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         Intent intent = shadowOf(fridge).getNextStartedActivity();
         assertEquals(String.valueOf(milk), intent.getStringExtra(ITEM_ID));
@@ -79,7 +79,7 @@ public class PhotoGalleryTest {
                 "You should consume Milk tomorrow at the latest", "You should consume Milk in the next 5 days"};
         for (int i = 0; i < days.length; i++) {
             PhotoGallery gallery = show(Fridge.store("Milk", "", inDays(days[i])));
-            TextView daysBetween = (TextView) gallery.findViewById(R.id.daysBetween);
+            TextView daysBetween = gallery.findViewById(R.id.daysBetween);
 
             assertEquals(messages[i], daysBetween.getText().toString());
             assertEquals(gallery.getColor(colours[i]) & 0xFFFFFF,
