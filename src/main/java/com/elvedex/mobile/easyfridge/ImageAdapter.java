@@ -51,7 +51,7 @@ public class ImageAdapter extends BaseAdapter {
             productView = activity.getLayoutInflater().inflate(R.layout.product, parent, false);
         }
         ImageView thumb = productView.findViewById(R.id.productThumb);
-        thumb.setImageBitmap(decodeSampledBitmapFromResource((String) getItem(position), thumbPx, thumbPx));
+        thumb.setImageBitmap(decodeSampledBitmapFromFile((String) getItem(position), thumbPx, thumbPx));
         return productView;
     }
 
@@ -59,7 +59,7 @@ public class ImageAdapter extends BaseAdapter {
      * Decodes the picture file scaled down by a power of two, as far as it stays at least
      * reqWidth x reqHeight.
      */
-    static Bitmap decodeSampledBitmapFromResource(String path, int reqWidth, int reqHeight) {
+    static Bitmap decodeSampledBitmapFromFile(String path, int reqWidth, int reqHeight) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // First read only the size of the picture.
         options.inJustDecodeBounds = true;

@@ -90,7 +90,7 @@ public class PhotoGallery extends Activity {
         ImageView productView = findViewById(R.id.productView);
 
         // Decoded at about screen size to limit memory use for large photos.
-        Bitmap bm = ImageAdapter.decodeSampledBitmapFromResource(path,width,height);
+        Bitmap bm = ImageAdapter.decodeSampledBitmapFromFile(path,width,height);
         productView.setImageBitmap(bm);
 
         if(!amount.matches("")) {
